@@ -1,0 +1,18 @@
+package com.classroomsdk.utils;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+/**
+ * Device checks.
+ */
+public class Tools {
+
+    /**
+     * True when the screen layout size is large or extra large.
+     */
+    public static boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+}

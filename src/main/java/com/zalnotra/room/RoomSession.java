@@ -1,0 +1,9 @@
+package com.zalnotra.room;
+
+/**
+ * State of the room the app is in.
+ */
+public class RoomSession {
+
+    public static boolean isClassBegin = false;
+}
