@@ -94,10 +94,12 @@ public class StubServer implements HttpHandler {
     private int nextUserId = 10001;
     private String captcha;
 
+    private final HttpServer server;
+
     private StubServer(int port, String dataFile) throws IOException {
         this.port = port;
         load(dataFile);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
         server.start();
     }
@@ -112,6 +114,14 @@ public class StubServer implements HttpHandler {
             }
         }
         return instance;
+    }
+
+    /** Stops the running server; the next start makes a new one from the data file. */
+    public static synchronized void stop() {
+        if (instance != null) {
+            instance.server.stop(0);
+            instance = null;
+        }
     }
 
     public static void main(String[] args) {

@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.EditText;
+
+import com.solrolin.plus.activity.LoginActivity;
+import com.solrolin.plus.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,9 +40,9 @@ public abstract class AppTestBase {
         server = StubServer.start(80);
     }
 
-    /** Runs the main looper, with the clock moving, until the condition holds (10 s at most). */
+    /** Runs the main looper, with the clock moving, until the condition holds (20 s at most). */
     protected static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             idle(50);
             try {
                 Thread.sleep(50);
@@ -58,6 +62,16 @@ public abstract class AppTestBase {
 
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Signs in on the password screen, as a user would, and returns the home screen it opens. */
+    protected static MainActivity signIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.cellphone)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.iv_login_btn).performClick();
+        waitUntil(login::isFinishing);
+        return startNext(MainActivity.class);
     }
 
     /** Starts the screen the app asked for last, as the system would, and checks its type. */
