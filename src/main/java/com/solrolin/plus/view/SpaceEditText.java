@@ -79,7 +79,7 @@ public class SpaceEditText extends AppCompatEditText implements View.OnFocusChan
         if (start == 0 && count > 1 && getSelectionStart() == 0) {
             return;
         }
-        String s1 = getText().toString().replaceAll(" ", "");
+        String s1 = s.toString().replaceAll(" ", "");
         if (!TextUtils.isEmpty(s1)) {
             if (before > 0 && count == 0) {
                 //點刪除鍵時
