@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -181,15 +182,14 @@ public class HomeTest extends AppTestBase {
         main.findViewById(R.id.fl_head).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tvTakePhoto).performClick();
+        String[] asked = shadow.getLastRequestedPermission().requestedPermissions;
         assertEquals(asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA), asList(shadow.getLastRequestedPermission().requestedPermissions));
+                Manifest.permission.CAMERA), asList(asked));
         assertTrue(popup.isShowing());
         assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadow.getNextStartedActivityForResult().intent.getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-
-        popup.getContentView().findViewById(R.id.tvTakePhoto).performClick();
-        assertFalse(popup.isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        main.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
@@ -201,6 +201,7 @@ public class HomeTest extends AppTestBase {
 
         main.findViewById(R.id.fl_head).performClick();
         popup.getContentView().findViewById(R.id.tvSelectPhoto).performClick();
+        assertFalse(popup.isShowing());
         ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
         assertEquals("image/*", album.intent.getType());
