@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.solrolin.plus.activity.LoginActivity;
@@ -20,13 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
 /**
- * Robolectric as the host: a real clock, the stub server on this machine, and the system's part
+ * Robolectric as the host: the stub server on this machine, and the system's part
  * of starting the screens the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +33,6 @@ public abstract class AppTestBase {
 
     @Before
     public void startHost() {
-        // Robolectric's clock starts near zero; a device's shows the real time.
-        SystemClock.setCurrentTimeMillis(new Date().getTime());
         server = StubServer.start(80);
     }
 

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Date;
 
 /**
  * Starts the app as a device would, with Robolectric as the host, against the stub server that
@@ -34,8 +32,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // The host's clock: Robolectric's starts near zero, a device's shows the real time.
-        SystemClock.setCurrentTimeMillis(new Date().getTime());
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
