@@ -7,13 +7,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 /**
- * Soft keyboard helpers and unit conversion.
+ * Soft keyboard helpers, and the unit conversion of com.classroomsdk for this package's callers.
  */
 public class KeyBoardUtil {
 
     public static int dp2px(Context context, float dpValue) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return com.classroomsdk.utils.KeyBoardUtil.dp2px(context, dpValue);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.zalnotra.tools;
 
 import android.content.Context;
-import android.content.res.Configuration;
 
 /**
  * Device checks.
@@ -9,10 +8,9 @@ import android.content.res.Configuration;
 public class Tools {
 
     /**
-     * True when the screen layout size is large or extra large.
+     * True on a tablet-sized screen.
      */
     public static boolean isPad(Context context) {
-        return (context.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return com.classroomsdk.utils.Tools.isTablet(context);
     }
 }
