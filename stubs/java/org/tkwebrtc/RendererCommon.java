@@ -7,9 +7,7 @@ package org.tkwebrtc;
 public class RendererCommon {
 
     public enum ScalingType {
-        SCALE_ASPECT_FIT,
-        SCALE_ASPECT_FILL,
-        SCALE_ASPECT_BALANCED
+        SCALE_ASPECT_FIT
     }
 
     public interface RendererEvents {

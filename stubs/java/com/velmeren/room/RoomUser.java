@@ -8,7 +8,6 @@ import java.util.HashMap;
 
 public class RoomUser {
     public String peerId;
-    public String nickName;
     public int role;
     /**
      * 0 none, 1 audio, 2 video, 3 both: the "publishstate" property.
@@ -16,9 +15,8 @@ public class RoomUser {
     public int publishState;
     public HashMap<String, Object> properties = new HashMap<String, Object>();
 
-    public RoomUser(String peerId, String nickName, int role) {
+    public RoomUser(String peerId, int role) {
         this.peerId = peerId;
-        this.nickName = nickName;
         this.role = role;
     }
 }

@@ -1,16 +1,19 @@
 /*
  * Stand-in for the room engine (a WebRTC media engine talking to a room server), which cannot be had here:
  * it asks the server stand-in's room check to join, then plays a room with this one client in it
- * (its own messages, property changes and evictions come back to the observer), sends and draws
- * no media, and answers every other call with the value it was given or 0 / false / null / "".
+ * (its own messages, property changes and evictions come back to the observer), sends no media,
+ * shows each played video as one solid colour of its peer's, and answers every other call with
+ * the value it was given or 0 / false / null / "".
  */
 package com.velmeren.room;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.velmeren.room.entity.TK_VIDEO_STREAM_TYPE;
 
@@ -174,7 +177,7 @@ public class TKRoomManagerImpl {
                         users.clear();
                         videoViews.clear();
                         roomProperties = result.optJSONObject("room");
-                        mySelf = new RoomUser(userid, nickname, role);
+                        mySelf = new RoomUser(userid, role);
                         mySelf.properties.put("nickname", nickname);
                         mySelf.properties.put("role", role);
                         mySelf.properties.put("publishstate", 0);
@@ -266,6 +269,7 @@ public class TKRoomManagerImpl {
 
     public int playVideo(String peerID, Object view, RendererCommon.ScalingType scalingType) {
         videoViews.put(peerID, view);
+        ((View) view).setBackgroundColor(Color.HSVToColor(new float[]{(peerID.hashCode() & 0xff) * 360f / 256, 0.6f, 0.8f}));
         return 0;
     }
 
@@ -274,7 +278,10 @@ public class TKRoomManagerImpl {
     }
 
     public int unPlayVideo(String peerID) {
-        videoViews.remove(peerID);
+        View view = (View) videoViews.remove(peerID);
+        if (view != null) {
+            view.setBackground(null);
+        }
         return 0;
     }
 

@@ -5,7 +5,4 @@
 package com.velmeren.room;
 
 public enum TKVideoMirrorMode {
-    TKVideoMirrorModeAuto,
-    TKVideoMirrorModeEnabled,
-    TKVideoMirrorModeDisabled
 }

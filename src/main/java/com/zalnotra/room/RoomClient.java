@@ -97,7 +97,7 @@ public class RoomClient implements TKRoomManagerObserver {
     public void checkForUpdate(Activity activity, String host, final CheckForUpdateCallBack callBack) {
         RequestParams params = new RequestParams();
         params.put("version", VersionUtil.getAppVersionName(activity));
-        client.get("http://" + host + ":80/room/version", params, new JsonHttpResponseHandler() {
+        client.get("http://" + host + "/room/version", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 callBack.callBack(response.optInt("result"));
@@ -110,7 +110,7 @@ public class RoomClient implements TKRoomManagerObserver {
      */
     public void downLoadApp(final Activity activity) {
         File file = new File(activity.getFilesDir(), "download/app.apk");
-        client.get("http://" + webServer + ":80/room/download", new FileAsyncHttpResponseHandler(file) {
+        client.get("http://" + webServer + "/room/download", new FileAsyncHttpResponseHandler(file) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 Uri uri = FileProvider.getUriForFile(activity, FILE_PROVIDER, file);

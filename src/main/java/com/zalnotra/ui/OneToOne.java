@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.velmeren.room.RoomUser;
 import com.velmeren.room.TKRoomManager;
@@ -65,12 +66,13 @@ public class OneToOne extends Activity implements TKRoomManagerObserver {
     }
 
     /**
-     * Going to the background keeps a notification that leads back to this screen.
+     * Going to the background keeps a notification that leads back to this screen; a rotation
+     * does not.
      */
     @Override
     protected void onStop() {
         super.onStop();
-        if (!isFinishing()) {
+        if (!isFinishing() && !isChangingConfigurations()) {
             Intent intent = new Intent(this, MonitorService.class);
             intent.putExtra(MonitorService.KEY, getClass().getName());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -83,6 +85,7 @@ public class OneToOne extends Activity implements TKRoomManagerObserver {
 
     @Override
     protected void onDestroy() {
+        freeAllVideo();
         stopService(new Intent(this, MonitorService.class));
         RoomClient.getInstance().setRoomObserver(null);
         super.onDestroy();
@@ -109,6 +112,7 @@ public class OneToOne extends Activity implements TKRoomManagerObserver {
         }
         SurfaceViewRenderer renderer = TkVideoViewCatchUtils.getmInstance().getRenderer(this, peerId);
         mRootHolder.video_container.addView(renderer);
+        layoutVideos();
         videoViews.put(peerId, renderer);
         TKRoomManager.getInstance().playVideo(peerId, renderer, RendererCommon.ScalingType.SCALE_ASPECT_FIT);
     }
@@ -118,6 +122,21 @@ public class OneToOne extends Activity implements TKRoomManagerObserver {
         if (renderer != null) {
             TKRoomManager.getInstance().unPlayVideo(peerId);
             TkVideoViewCatchUtils.getmInstance().onClearSurfaceViewPeerid(renderer);
+            layoutVideos();
+        }
+    }
+
+    /**
+     * Gives each renderer an equal column of video_container, so that none covers another.
+     */
+    private void layoutVideos() {
+        FrameLayout container = mRootHolder.video_container;
+        int count = container.getChildCount();
+        for (int i = 0; i < count; i++) {
+            int width = getResources().getDisplayMetrics().widthPixels / count;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.MATCH_PARENT);
+            params.leftMargin = i * width;
+            container.getChildAt(i).setLayoutParams(params);
         }
     }
 
@@ -174,6 +193,10 @@ public class OneToOne extends Activity implements TKRoomManagerObserver {
 
     @Override
     public void onRemoteDelMsg(String id, String name, Object data, String fromId) {
+        if ("ClassBegin".equals(name)) {
+            TKRoomManager.getInstance().unPublishAudio();
+            TKRoomManager.getInstance().unPublishVideo();
+        }
     }
 
     @Override

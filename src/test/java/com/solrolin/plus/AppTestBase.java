@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solrolin.plus.activity.LoginActivity;
 import com.solrolin.plus.activity.MainActivity;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -68,6 +71,19 @@ public abstract class AppTestBase {
         login.findViewById(R.id.iv_login_btn).performClick();
         waitUntil(login::isFinishing);
         return startNext(MainActivity.class);
+    }
+
+    /** The last shown TextView under root whose text is exactly this (a button comes after a title of the same words). */
+    protected static TextView withText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        TextView last = null;
+        for (View view : found) {
+            if (text.equals(((TextView) view).getText().toString())) {
+                last = (TextView) view;
+            }
+        }
+        return last;
     }
 
     /** Starts the screen the app asked for last, as the system would, and checks its type. */

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,10 +20,12 @@ import com.solrolin.plus.AppTestBase;
 import com.solrolin.plus.activity.LoginActivity;
 import com.solrolin.plus.activity.MainActivity;
 import com.solrolin.plus.activity.RegisteNewActivity;
+import com.velmeren.room.RoomUser;
 import com.velmeren.room.TKRoomManager;
 import com.velmeren.room.TKRoomManagerImpl;
 import com.zalnotra.R;
 import com.zalnotra.tools.MonitorService;
+import com.zalnotra.tools.TkVideoViewCatchUtils;
 import com.zalnotra.ui.OneToManyActivity;
 
 import org.json.JSONObject;
@@ -39,8 +42,10 @@ import org.tkwebrtc.SurfaceViewRenderer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class RoomClientTest extends AppTestBase {
 
@@ -78,45 +83,46 @@ public class RoomClientTest extends AppTestBase {
         return room.findViewById(R.id.video_container);
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static Dialog updateDialog(String message) {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已有新版本可用") != null);
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已有新版本可用") != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(find(dialog.getWindow().getDecorView(), message) != null);
+        assertTrue(withText(dialog.getWindow().getDecorView(), message) != null);
         return dialog;
     }
 
     @Test
-    public void teacherBeginsClassAndClassroomPlaysPublishedVideoUntilDismissedEvictedOrLeft() {
+    public void teacherBeginsClassAndClassroomPlaysPublishedVideoUntilDismissedEvictedOrLeft() throws Exception {
         MainActivity main = signInWithPermissions();
         join(main, "1845670004", 0);
-        OneToManyActivity teacher = Robolectric.buildActivity(OneToManyActivity.class, nextScreen()).setup().get();
-        waitUntil(() -> videos(teacher).getChildCount() == 1);
-        assertTrue(videos(teacher).getChildAt(0) instanceof SurfaceViewRenderer);
+        ActivityController<OneToManyActivity> room = Robolectric.buildActivity(OneToManyActivity.class, nextScreen()).setup();
+        waitUntil(() -> videos(room.get()).getChildCount() == 1);
+        assertTrue(videos(room.get()).getChildAt(0) instanceof SurfaceViewRenderer);
         assertTrue(RoomSession.isClassBegin);
         assertEquals("上课啦", ShadowToast.getTextOfLatestToast());
-        TKRoomManager.getInstance().unPublishVideo();
-        waitUntil(() -> videos(teacher).getChildCount() == 0);
+        RoomUser other = new RoomUser("s1", 2);
+        other.publishState = 2;
+        room.get().onUserJoined(other);
+        idle(100);
+        View first = videos(room.get()).getChildAt(0);
+        View second = videos(room.get()).getChildAt(1);
+        assertTrue(first.getWidth() > 0 && first.getRight() <= second.getLeft() && second.getWidth() > 0);
+
+        Configuration landscape = new Configuration(room.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        OneToManyActivity teacher = room.configurationChange(landscape).get();
+        assertNull(app().getNextStartedService());
+        waitUntil(() -> videos(teacher).getChildCount() == 1);
         TKRoomManager.getInstance().delMsg("ClassBegin", "ClassBegin", "__all", new HashMap<String, Object>());
         waitUntil(() -> !RoomSession.isClassBegin);
         assertEquals("下课啦，课堂已结束", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> videos(teacher).getChildCount() == 0);
+        assertEquals(0, TKRoomManager.getInstance().getMySelf().publishState);
         TKRoomManager.getInstance().evictUser("t0", RoomClient.Kickout_Repeat);
         waitUntil(teacher::isFinishing);
         assertEquals("您的账号已在其他设备进入课堂", ShadowToast.getTextOfLatestToast());
+        assertFalse(boundRenderers().contains("s1") || boundRenderers().contains("t0"));
 
         main.findViewById(com.solrolin.plus.R.id.piv_classroom_jion).performClick();
         OneToManyActivity student = Robolectric.buildActivity(OneToManyActivity.class, nextScreen()).setup().get();
@@ -163,14 +169,14 @@ public class RoomClientTest extends AppTestBase {
             System.setProperty("stub.version.newest", "1.1.0");
             Robolectric.buildActivity(LoginActivity.class).setup();
             Dialog mayUpdate = updateDialog("为了达到最佳使用体验，建议您立即完成版本升级");
-            find(mayUpdate.getWindow().getDecorView(), "取消").performClick();
+            withText(mayUpdate.getWindow().getDecorView(), "取消").performClick();
             assertFalse(mayUpdate.isShowing());
             assertNull(nextStarted());
 
             System.setProperty("stub.version.oldest", "1.0.5");
             RegisteNewActivity register = Robolectric.buildActivity(RegisteNewActivity.class).setup().get();
             Dialog mustUpdate = updateDialog("为了获得完整的学习体验，请您立即完成版本升级");
-            find(mustUpdate.getWindow().getDecorView(), "确定").performClick();
+            withText(mustUpdate.getWindow().getDecorView(), "确定").performClick();
             assertFalse(mustUpdate.isShowing());
             String[] storage = nextStarted().getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
             assertEquals(2, storage.length);
@@ -224,6 +230,12 @@ public class RoomClientTest extends AppTestBase {
         } finally {
             manager.set(TKRoomManager.getInstance(), engine);
         }
+    }
+
+    private static Collection<String> boundRenderers() throws Exception {
+        Field pool = TkVideoViewCatchUtils.class.getDeclaredField("rendererArrayList");
+        pool.setAccessible(true);
+        return ((Map<?, String>) pool.get(TkVideoViewCatchUtils.getmInstance())).values();
     }
 
     private static long endPlus300() throws Exception {

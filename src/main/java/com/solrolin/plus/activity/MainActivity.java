@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The launcher. Without a stored login it opens RegisteNewActivity; otherwise it hosts the
+ * The launcher. Without a stored login it opens LoginActivity; otherwise it hosts the
  * classroom, timetable and me tabs, switched by hide/show. It also takes the head picture that
  * the camera or the album returns and hands it to the me tab.
  */
@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initData() {
         if (!(Boolean) SpUtils.getParam("isLogin", false)) {
-            startActivity(new Intent(this, RegisteNewActivity.class));
+            startActivity(new Intent(this, LoginActivity.class));
             finish();
             return;
         }

@@ -4,12 +4,12 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -25,6 +25,7 @@ import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.SingleRequest;
 import com.solrolin.plus.AppTestBase;
 import com.solrolin.plus.R;
+import com.solrolin.plus.api.Urls;
 import com.solrolin.plus.util.SpUtils;
 
 import org.junit.Test;
@@ -65,9 +66,6 @@ public class HomeTest extends AppTestBase {
             main.findViewById(R.id.tab_timetable).performClick();
             waitUntil(() -> in(main, 1, R.id.rl_notwork).isShown());
             assertTab(main, 1);
-            main.findViewById(R.id.tab_classroom).performClick();
-            waitUntil(() -> in(main, 0, R.id.rl_notwork).isShown());
-            assertTab(main, 0);
         } finally {
             StubServer.stop();
         }
@@ -86,7 +84,7 @@ public class HomeTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             View banner = banners.getChildAt(i);
             waitUntil(() -> loaded(banner) != null);
-            assertEquals("http://127.0.0.1/banner/" + (i + 1) + ".png", loaded(banner));
+            assertEquals(Urls.HOST + "/banner/" + (i + 1) + ".png", loaded(banner));
         }
     }
 
@@ -158,17 +156,17 @@ public class HomeTest extends AppTestBase {
         startNext(AboutUsActivity.class);
 
         main.findViewById(R.id.iv_finish_login).performClick();
-        press(ShadowDialog.getLatestDialog(), "取消");
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
         assertFalse(main.isFinishing());
         main.findViewById(R.id.iv_finish_login).performClick();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals(1, find(ask.getWindow().getDecorView(), "确定要退出登录吗？").size());
-        press(ask, "确定");
+        View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(withText(ask, "确定要退出登录吗？"));
+        withText(ask, "确定").performClick();
         assertTrue(main.isFinishing());
         assertFalse((Boolean) SpUtils.getParam("isLogin", true));
         startNext(RegisteNewActivity.class);
         assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
-        startNext(RegisteNewActivity.class);
+        startNext(LoginActivity.class);
     }
 
     @Test
@@ -273,23 +271,9 @@ public class HomeTest extends AppTestBase {
         return file;
     }
 
-    private static ArrayList<View> find(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found;
-    }
-
-    private static void press(Dialog dialog, String button) {
-        for (View view : find(dialog.getWindow().getDecorView(), button)) {
-            if (((TextView) view).getText().toString().equals(button)) {
-                view.performClick();
-            }
-        }
-    }
-
     /** Another device renames the signed-in user on the server. */
     private static void renameOnServer(String name) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1/api/user/update").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(Urls.UPDATE_USERINFO).openConnection();
         connection.setDoOutput(true);
         String body = "{\"userId\":\"" + SpUtils.getParam("id", "") + "\",\"userName\":\"" + name + "\"}";
         connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));

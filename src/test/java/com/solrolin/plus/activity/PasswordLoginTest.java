@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,52 +33,20 @@ public class PasswordLoginTest extends AppTestBase {
     }
 
     @Test
-    public void passwordLoginAsksForThePictureCodeFromTheThirdFailureAndSignsIn() {
-        LoginActivity login = loginScreen();
-        click(login, "验证码登录/注册");
-        assertEquals(RegisteNewActivity.class.getName(), nextStarted().getComponent().getClassName());
+    public void signedOutStartOpensPasswordLoginWhichChecksFieldsInOrderAndAsksForThePictureCodeFromTheThirdFailure() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LoginActivity login = startNext(LoginActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tk_service_agree).performClick();
         click(login, "忘记密码");
-        assertEquals(RetrievePdwActivity.class.getName(), nextStarted().getComponent().getClassName());
+        click(startNext(RetrievePdwActivity.class), "注册账号");
+        assertEquals(RegisetActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        View button = login.findViewById(R.id.iv_login_btn);
-        assertEquals("请输入账号", hintAfter(login, button, R.id.cellphone_hint));
-        type(login, R.id.cellphone, "1380000");
-        assertEquals("手机号格式不正确", hintAfter(login, button, R.id.cellphone_hint));
-        type(login, R.id.cellphone, "13800000002");
-        assertEquals("请输入密码", hintAfter(login, button, R.id.password_hint));
-        type(login, R.id.password, "wrong1");
-        for (int i = 1; i <= 3; i++) {
-            assertFalse(login.findViewById(R.id.ll_yzm).isShown());
-            ShadowToast.reset();
-            button.performClick();
-            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
-        }
-        assertTrue(login.findViewById(R.id.ll_yzm).isShown());
-
-        ImageView picture = login.findViewById(R.id.iv_login_yzm);
-        assertNotNull(picture.getDrawable());
-        Drawable shown = picture.getDrawable();
-        String code = server.lastCaptcha();
-        picture.performClick();
-        waitUntil(() -> picture.getDrawable() != shown);
-        assertNotEquals(code, server.lastCaptcha());
-
-        type(login, R.id.password, "abc123");
-        assertEquals("请输入验证码", hintAfter(login, button, R.id.login_yzm_hint));
-        type(login, R.id.et_login_yzm, server.lastCaptcha());
-        button.performClick();
-        waitUntil(login::isFinishing);
-        assertFalse(startNext(MainActivity.class).isFinishing());
-    }
-
-    @Test
-    public void loginChecksFieldsInOrderAndCountsFailuresPerPhoneFromTheServer() {
-        LoginActivity login = loginScreen();
         View button = login.findViewById(R.id.iv_login_btn);
         type(login, R.id.password, "abc123");
         assertEquals("请输入账号", hintAfter(login, button, R.id.cellphone_hint));
         assertEquals("", text(login, R.id.password_hint));
+        type(login, R.id.cellphone, "1380000");
+        assertEquals("手机号格式不正确", hintAfter(login, button, R.id.cellphone_hint));
         type(login, R.id.cellphone, "13800000001");
         type(login, R.id.password, "");
         assertEquals("请输入密码", hintAfter(login, button, R.id.password_hint));
@@ -95,21 +62,34 @@ public class PasswordLoginTest extends AppTestBase {
         failWith(login, "账号或密码错误");
         assertTrue(login.findViewById(R.id.ll_yzm).isShown());
 
+        ImageView picture = login.findViewById(R.id.iv_login_yzm);
+        Drawable shown = picture.getDrawable();
+        assertNotNull(shown);
+        String code = server.lastCaptcha();
+        picture.performClick();
+        waitUntil(() -> picture.getDrawable() != shown);
+        assertNotEquals(code, server.lastCaptcha());
+
         type(login, R.id.password, "abc123");
+        assertEquals("请输入验证码", hintAfter(login, button, R.id.login_yzm_hint));
         type(login, R.id.cellphone, "");
         assertEquals("请输入账号", hintAfter(login, button, R.id.cellphone_hint));
         assertEquals("", text(login, R.id.login_yzm_hint));
         type(login, R.id.cellphone, "13800000001");
         type(login, R.id.et_login_yzm, "0000".equals(server.lastCaptcha()) ? "1111" : "0000");
         failWith(login, "图片验证码错误");
-        assertTrue(login.findViewById(R.id.ll_yzm).isShown());
+        type(login, R.id.et_login_yzm, server.lastCaptcha());
+        button.performClick();
+        waitUntil(login::isFinishing);
+        assertFalse(startNext(MainActivity.class).isFinishing());
+        assertFalse(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
     }
 
     @Test
     public void registrationFormChecksFieldsAndAgreementAndPassesPictureCheckBeforeTheCode() {
         String phone = "13912342002";
         RegisetActivity form = Robolectric.buildActivity(RegisetActivity.class).setup().get();
-        View register = clickable(form.getWindow().getDecorView(), "注册");
+        View register = withText(form.getWindow().getDecorView(), "注册");
         assertEquals("请输入手机号码", hintAfter(form, register, R.id.cellphone_hint));
         type(form, R.id.cellphone, "139");
         assertEquals("手机号码格式不正确", hintAfter(form, register, R.id.cellphone_hint));
@@ -157,7 +137,7 @@ public class PasswordLoginTest extends AppTestBase {
     public void retrievalChecksFieldsAndSetsANewPasswordThatSignsIn() {
         String phone = "13800000002";
         RetrievePdwActivity retrieve = Robolectric.buildActivity(RetrievePdwActivity.class).setup().get();
-        View confirm = clickable(retrieve.getWindow().getDecorView(), "确认修改");
+        View confirm = withText(retrieve.getWindow().getDecorView(), "确认修改");
         assertEquals("请输入手机号", hintAfter(retrieve, confirm, R.id.retrieve_mobile_error));
         type(retrieve, R.id.retrieve_mobile, "138");
         assertEquals("手机号格式不正确", hintAfter(retrieve, confirm, R.id.retrieve_mobile_error));
@@ -186,15 +166,9 @@ public class PasswordLoginTest extends AppTestBase {
         assertTrue(check.isShowing());
         idle(500);
         assertEquals(before, server.lastSmsCode(phone));
-        clickable(check.getWindow().getDecorView(), "确认").performClick();
+        withText(check.getWindow().getDecorView(), "确认").performClick();
         waitUntil(() -> "获取成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals(before, server.lastSmsCode(phone));
-    }
-
-    private static LoginActivity loginScreen() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tk_service_agree).performClick();
-        return login;
     }
 
     private static void failWith(Activity login, String message) {
@@ -218,19 +192,6 @@ public class PasswordLoginTest extends AppTestBase {
     }
 
     private static void click(Activity screen, String text) {
-        clickable(screen.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View clickable(View view, String text) {
-        if (view instanceof TextView && view.isClickable() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickable(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        withText(screen.getWindow().getDecorView(), text).performClick();
     }
 }

@@ -42,7 +42,7 @@ public class SignInTest extends AppTestBase {
     @Test
     public void consentDialogStoresAgreementOnlyOnAgreeAndLinksToBothAgreements() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        startNext(RegisteNewActivity.class);
+        startNext(LoginActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tk_service_disagree).performClick();
         assertFalse(dialog.findViewById(R.id.service_agreement_cl1).isShown());
@@ -177,11 +177,12 @@ public class SignInTest extends AppTestBase {
 
     private RegisteNewActivity phoneScreen() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        RegisteNewActivity screen = startNext(RegisteNewActivity.class);
+        LoginActivity login = startNext(LoginActivity.class);
         if (!agreed()) {
             ShadowDialog.getLatestDialog().findViewById(R.id.tk_service_agree).performClick();
         }
-        return screen;
+        withText(login.getWindow().getDecorView(), "验证码登录/注册").performClick();
+        return startNext(RegisteNewActivity.class);
     }
 
     private InputPwdActicity codeScreen(String phone) {
@@ -236,18 +237,5 @@ public class SignInTest extends AppTestBase {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

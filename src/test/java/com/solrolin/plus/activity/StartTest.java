@@ -17,7 +17,7 @@ public class StartTest extends AppTestBase {
     public void freshInstallReachesSignInWithConsentDialog() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.isFinishing());
-        startNext(RegisteNewActivity.class);
+        startNext(LoginActivity.class);
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
         assertTrue(consent.findViewById(R.id.tk_service_agree).isShown());

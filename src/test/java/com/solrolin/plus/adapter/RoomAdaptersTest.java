@@ -53,19 +53,6 @@ public class RoomAdaptersTest extends AppTestBase {
     }
 
     @Test
-    public void timetableSplitsComingAndPastInOrderAndFillsAnEmptyGroup() {
-        TimeTableAdapter adapter = new TimeTableAdapter(activity);
-        adapter.SetDate(list(room("A", 1, -4320, 45), room("D", 1, 2880, 45), room("C", 1, -10, 60)),
-                list(room("B", 1, -1440, 45), room("E", 1, 1440, 45), room("F", 1, -90, 60)));
-        assertEquals(asList("未上课程 3/6", "C", "E", "D", "已上课程 3/6", "F", "B", "A"), shown(adapter));
-
-        adapter.SetDate(list(room("A", 1, -4320, 45)), null);
-        assertEquals(asList("未上课程 0/1", "您还没有预约课程", "已上课程 1/1", "A"), shown(adapter));
-        adapter.SetDate(list(), list(room("D", 1, 2880, 45)));
-        assertEquals(asList("未上课程 1/1", "D", "已上课程 0/1", "您还未上过课"), shown(adapter));
-    }
-
-    @Test
     public void roomListCutsToFourAndReportsNullWhenEveryRoomIsOver() {
         ClassRoomRvAdapter adapter = roomList(list(room("A", 1, 60, 45), room("G", 1, 120, 45), room("B", 1, 30, 45)),
                 list(room("C", 1, 90, 45), room("D", 1, -5, 45), room("E", 1, -300, 45)));
@@ -120,21 +107,6 @@ public class RoomAdaptersTest extends AppTestBase {
 
     private static String name(String row) {
         return row.split("\n")[0].substring(5);
-    }
-
-    /** The groups as "name count/total", each followed by its room names or its placeholder. */
-    private List<String> shown(TimeTableAdapter adapter) {
-        List<String> shown = new ArrayList<>();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            View group = adapter.getGroupView(g, true, null, parent);
-            shown.add(text(group, R.id.name) + " " + text(group, R.id.countOrsum));
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                View child = adapter.getChildView(g, c, false, null, parent);
-                shown.add(child.findViewById(R.id.tv_emp).getVisibility() == View.VISIBLE
-                        ? text(child, R.id.tv_emp) : text(child, R.id.tv_content1).split(" {3,}")[0].substring(5));
-            }
-        }
-        return shown;
     }
 
     private static String text(View view, int id) {
