@@ -245,7 +245,7 @@ public class StubServer implements HttpHandler {
                 sendJson(ex, idenCode(p));
                 break;
             case "/api/register":
-                sendJson(ex, register(p));
+                sendJson(ex, posted(ex) ? register(p) : reply(405, "请用POST提交", "请用POST提交"));
                 break;
             case "/api/login":
                 sendJson(ex, login(p));
@@ -254,7 +254,7 @@ public class StubServer implements HttpHandler {
                 send(ex, 200, "image/jpeg", captchaImage());
                 break;
             case "/api/retrieve":
-                sendJson(ex, retrieve(p));
+                sendJson(ex, posted(ex) ? retrieve(p) : reply(405, "请用POST提交", "请用POST提交"));
                 break;
             case "/api/user/update":
                 sendJson(ex, updateUser(parseFlatJson(new String(body, StandardCharsets.UTF_8))));
@@ -286,6 +286,11 @@ public class StubServer implements HttpHandler {
                             toJson(reply(404, "没有这个地址", path)).getBytes(StandardCharsets.UTF_8));
                 }
         }
+    }
+
+    /** Sign-up and password reset are taken as a POST only, so their password and SMS code travel in the body. */
+    private static boolean posted(HttpExchange ex) {
+        return "POST".equals(ex.getRequestMethod());
     }
 
     private static void sendJson(HttpExchange ex, Object answer) throws IOException {

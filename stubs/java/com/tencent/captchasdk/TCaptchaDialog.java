@@ -1,7 +1,8 @@
 /*
  * Stand-in for Tencent's captcha SDK (a human-check web service), which cannot be had here: a
- * plain dialog built in code whose confirm button answers {"ret":0} and whose cancel button
- * answers {"ret":2}, each then closing the dialog.
+ * plain dialog built in code whose confirm button answers {"ret":0} with a random "ticket" and
+ * "randstr" for the app server, and whose cancel button answers {"ret":2}, each then closing the
+ * dialog.
  */
 package com.tencent.captchasdk;
 
@@ -15,6 +16,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,6 +73,10 @@ public class TCaptchaDialog extends Dialog {
         JSONObject result = new JSONObject();
         try {
             result.put("ret", ret);
+            if (ret == 0) {
+                result.put("ticket", UUID.randomUUID().toString());
+                result.put("randstr", Long.toHexString(System.nanoTime()));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ import org.tkwebrtc.RendererCommon;
  */
 public class TKRoomManager {
 
-    private static TKRoomManager Instance;
+    private static volatile TKRoomManager Instance;
     /**
      * Fetched once, when this wrapper is built. A wrapper kept past destroy still holds this same
      * reference.

@@ -20,6 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -32,11 +37,30 @@ import stubs.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    private static HttpServer busy;
     protected StubServer server;
 
+    /** Starts the stub server, in place of a busy one that answerAll put on port 80. */
     @Before
     public void startHost() {
+        if (busy != null) {
+            busy.stop(0);
+            busy = null;
+        }
         server = StubServer.start(80);
+    }
+
+    /** Stops the stub server and puts one in its place that answers every request with this status and body. */
+    protected static void answerAll(int status, String body) throws IOException {
+        StubServer.stop();
+        busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        busy.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        busy.start();
     }
 
     /** Runs the main looper, with the clock moving, until the condition holds (20 s at most). */

@@ -324,9 +324,9 @@ public class AccountInfomationActivity extends BaseActivity implements View.OnCl
         nameSp=(String) SpUtils.getParam("userName","");
         sexsSp=(String) SpUtils.getParam("sex","");
         try {
-            String age = (String) SpUtils.getParam("age","");
+            String age = (String) SpUtils.getParam("birth","");
             if (!TextUtils.isEmpty(age)) {
-                // A stored age of exactly six characters is read as yyyyMM and turned into years:
+                // A stored birth of exactly six characters is read as yyyyMM and turned into years:
                 // a birth year 8 years back gives "8". Otherwise ageSp keeps its earlier value,
                 // and parse errors are only printed.
                 if (age.length() > 0 && age.length() == 6) {

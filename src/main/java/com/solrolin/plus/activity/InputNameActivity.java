@@ -340,8 +340,8 @@ public class InputNameActivity extends BaseActivity implements TextWatcher, View
             }
             final RequestParams params = new RequestParams();
             params.put("cellphone", SharePreferenceUtil.getString(this, "login_phone", ""));
-            // The stored code is sent as an int, so it must be a numeric string.
-            params.put("idenCode", Integer.parseInt(SharePreferenceUtil.getString(this, "login_code", "")));// 验证码
+            // The stored code is sent as the text that was typed, leading zeros included.
+            params.put("idenCode", SharePreferenceUtil.getString(this, "login_code", ""));// 验证码
 
             AsyncHttpClient asyncHttpClient = AsyncHttpUtil.getintacehttps();
 

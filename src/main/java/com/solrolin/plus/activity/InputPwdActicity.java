@@ -110,13 +110,7 @@ public class InputPwdActicity extends BaseActivity implements View.OnClickListen
                         if (exist != null && exist.equals("true")) {
                             login();
                         } else {
-                            if (content.equals(codeVer)) {
-                                register();
-                            } else {
-                                ToastUtils.showToast(context, "验证码输入错误");
-
-                                verificationcodeview.setEmpty();
-                            }
+                            register();
                         }
 
 
@@ -235,16 +229,18 @@ public class InputPwdActicity extends BaseActivity implements View.OnClickListen
                         int code = response.getInt("code");
                         String message = response.getString("message");
                         String data = response.getString("data");
-                        if(response.getJSONObject("data") != null){
-                            exist = response.getJSONObject("data").getString("exist");
+                        if(response.optJSONObject("data") != null){
+                            exist = response.optJSONObject("data").getString("exist");
 
-                            codeVer = response.getJSONObject("data").getString("code");
+                            codeVer = response.optJSONObject("data").getString("code");
 
                         }
 
                         if (code == 200) {
                             ToastUtils.showToast(context, "获取成功");
-                            countDownTimer.start();
+                            if (countDownTimer != null) {
+                                countDownTimer.start();
+                            }
 
                         } else {
                             ToastUtils.showToast(context, data);
@@ -267,6 +263,11 @@ public class InputPwdActicity extends BaseActivity implements View.OnClickListen
                     }
 
 
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
                 }
 
             });
@@ -435,10 +436,10 @@ public class InputPwdActicity extends BaseActivity implements View.OnClickListen
 
             RequestParams params = new RequestParams();
             params.put("cellphone", SharePreferenceUtil.getString(context, "login_phone", ""));
-            params.put("idenCode", Integer.parseInt(SharePreferenceUtil.getString(context, "login_code", "")));
+            params.put("idenCode", SharePreferenceUtil.getString(context, "login_code", ""));
             params.put("password", "");
             params.put("source", "APP");
-            client.get(Urls.REGISTER, params, new JsonHttpResponseHandler() {
+            client.post(Urls.REGISTER, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
@@ -457,6 +458,7 @@ public class InputPwdActicity extends BaseActivity implements View.OnClickListen
                             showCodeExpiredDialog("验证码已过期，请重新获取");
                         }else {
                             ToastUtils.showToast(context, data);
+                            verificationcodeview.setEmpty();
                         }
                     } catch (JSONException e) {
 
@@ -473,6 +475,11 @@ public class InputPwdActicity extends BaseActivity implements View.OnClickListen
                         com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSONObject.parseObject(responseString);
                         ToastUtils.showToast(context, object.getString("message"));
                     }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
                 }
 
             });

@@ -185,13 +185,13 @@ public class RegisetActivity extends BaseActivity implements View.OnClickListene
             AsyncHttpClient client = AsyncHttpUtil.getintacehttps();
             RequestParams params = new RequestParams();
             params.put("cellphone", cellphone.getText().toString());
-            params.put("idenCode", Integer.parseInt(idencode.getText().toString()));
+            params.put("idenCode", idencode.getText().toString());
             params.put("birth", age);
             params.put("password", password.getText().toString());
             params.put("source", "APP");
             params.put("userName", username.getText().toString());
 
-            client.get(Urls.REGISTER, params, new JsonHttpResponseHandler() {
+            client.post(Urls.REGISTER, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
@@ -220,16 +220,23 @@ public class RegisetActivity extends BaseActivity implements View.OnClickListene
                         ToastUtils.showToast(RegisetActivity.this, jsonObject.getString("message"));
                     }
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
+                }
             });
         }
     }
 
-    public void getIdencode() {
+    public void getIdencode(JSONObject captcha) {
         if (AsyncHttpUtil.getNewword(this)) {
             showProgress();
             AsyncHttpClient client = AsyncHttpUtil.getintacehttps();
             RequestParams params = new RequestParams();
             params.put("cellphone", cellphone.getText().toString());
+            params.put("ticket", captcha.optString("ticket"));
+            params.put("randstr", captcha.optString("randstr"));
             client.post(Urls.GETIDENCODE, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -258,6 +265,11 @@ public class RegisetActivity extends BaseActivity implements View.OnClickListene
                         ToastUtils.showToast(RegisetActivity.this, jsonObject.getString("message"));
                     }
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
+                }
             });
         }
     }
@@ -281,7 +293,7 @@ public class RegisetActivity extends BaseActivity implements View.OnClickListene
                                 switch (ret) {
                                     case 0:
                                         // 验证成功
-                                        getIdencode();
+                                        getIdencode(jsonObject);
                                         break;
                                     case -1001:
                                         Toast.makeText(RegisetActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
@@ -337,6 +349,12 @@ public class RegisetActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
 
     public void RegisterFinish(View view) {
         finish();

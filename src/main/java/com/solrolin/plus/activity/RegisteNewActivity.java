@@ -333,6 +333,11 @@ public class RegisteNewActivity extends BaseActivity implements View.OnClickList
                         ToastUtils.showToast(context, jsonObject.getString("message"));
                     }
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
+                }
             });
         }
     }

@@ -37,6 +37,13 @@ public class RetrievePdwActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        et_mobile.setText("");
+        et_code.setText("");
+        et_newpwd.setText("");
+
+        tv_mobile_error.setText("");
+        tv_code_error.setText("");
+        tv_newpwd_error.setText("");
     }
 
     @Override
@@ -98,7 +105,7 @@ public class RetrievePdwActivity extends BaseActivity implements View.OnClickLis
             params.put("password", pwd);
 
             final AsyncHttpClient client = AsyncHttpUtil.getintacehttps();
-            client.get(Urls.RETRIEVE, params, new JsonHttpResponseHandler() {
+            client.post(Urls.RETRIEVE, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     try {
@@ -122,6 +129,11 @@ public class RetrievePdwActivity extends BaseActivity implements View.OnClickLis
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     dismissProgress();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
         }
@@ -149,7 +161,7 @@ public class RetrievePdwActivity extends BaseActivity implements View.OnClickLis
                         try {
                             int ret = infoJson.getInt("ret");
                             if (ret == 0) {
-                                getIdencode();
+                                getIdencode(infoJson);
                             } else if(ret == -1001){
                                 Toast.makeText(RetrievePdwActivity.this,"加载失败，请重试",Toast.LENGTH_SHORT).show();
                             }
@@ -165,12 +177,14 @@ public class RetrievePdwActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void getIdencode() {
+    private void getIdencode(JSONObject captcha) {
         if (AsyncHttpUtil.getNewword(this)) {
 
             showProgress();
             RequestParams params = new RequestParams();
             params.put("cellphone", et_mobile.getText().toString().trim());
+            params.put("ticket", captcha.optString("ticket"));
+            params.put("randstr", captcha.optString("randstr"));
             final AsyncHttpClient client = AsyncHttpUtil.getintacehttps();
             client.post(Urls.GETIDENCODE, params, new JsonHttpResponseHandler() {
                 @Override
@@ -196,6 +210,11 @@ public class RetrievePdwActivity extends BaseActivity implements View.OnClickLis
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     dismissProgress();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         }
     }
@@ -204,13 +223,12 @@ public class RetrievePdwActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        et_mobile.setText("");
-        et_code.setText("");
-        et_newpwd.setText("");
+    }
 
-        tv_mobile_error.setText("");
-        tv_code_error.setText("");
-        tv_newpwd_error.setText("");
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeCount.cancel();
     }
 
     public void RetrievePwd(View view) {

@@ -522,8 +522,9 @@ public class ClassRoomFragmet extends BaseFragment implements View.OnClickListen
             String s = roomBean.getTeacherName() == null ? "" : roomBean.getTeacherName();
             content2.setText("老师：" + s + "   课程形式：" + typename);
         } else {
-            // Only the image and text change here; the join button's enabled state is not touched.
+            this.classRoomBean = null;
             pivjoinroom.setImageResource(R.mipmap.iv_classroom_notromm);
+            pivjoinroom.setEnabled(false);
             content1.setVisibility(View.VISIBLE);
             content2.setVisibility(View.INVISIBLE);
             content1.setText("您最近没有预约课堂");

@@ -72,6 +72,7 @@ public class AccountScreensTest extends AppTestBase {
         assertFalse(screen.findViewById(R.id.username).isShown());
         assertEquals("小红", name.getText().toString());
         assertEquals("女", sex.getSelectedItem());
+        age.setSelection(12);
         edit.performClick();
         assertEquals("请选择年龄", ShadowToast.getTextOfLatestToast());
         age.setSelection(4);

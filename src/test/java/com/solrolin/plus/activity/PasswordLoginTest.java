@@ -20,6 +20,7 @@ import com.solrolin.plus.R;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,7 +87,7 @@ public class PasswordLoginTest extends AppTestBase {
     }
 
     @Test
-    public void registrationFormChecksFieldsAndAgreementAndPassesPictureCheckBeforeTheCode() {
+    public void registrationFormChecksFieldsAndAgreementAndPassesPictureCheckBeforeTheCode() throws Exception {
         String phone = "13912342002";
         RegisetActivity form = Robolectric.buildActivity(RegisetActivity.class).setup().get();
         View register = withText(form.getWindow().getDecorView(), "注册");
@@ -115,6 +116,16 @@ public class PasswordLoginTest extends AppTestBase {
         type(form, R.id.username, "小明");
 
         TextView getCode = form.findViewById(R.id.iv_idencode_btn);
+        answerAll(503, "{\"code\":503,\"message\":\"服务器忙\"}");
+        register.performClick();
+        waitUntil(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        getCode.performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        waitUntil(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        startHost();
         passPictureCheck(getCode, phone);
         assertEquals("59s后重试", getCode.getText().toString());
         assertFalse(getCode.isEnabled());
@@ -134,9 +145,10 @@ public class PasswordLoginTest extends AppTestBase {
     }
 
     @Test
-    public void retrievalChecksFieldsAndSetsANewPasswordThatSignsIn() {
+    public void retrievalChecksFieldsAndSetsANewPasswordThatSignsIn() throws Exception {
         String phone = "13800000002";
-        RetrievePdwActivity retrieve = Robolectric.buildActivity(RetrievePdwActivity.class).setup().get();
+        ActivityController<RetrievePdwActivity> screen = Robolectric.buildActivity(RetrievePdwActivity.class).setup();
+        RetrievePdwActivity retrieve = screen.get();
         View confirm = withText(retrieve.getWindow().getDecorView(), "确认修改");
         assertEquals("请输入手机号", hintAfter(retrieve, confirm, R.id.retrieve_mobile_error));
         type(retrieve, R.id.retrieve_mobile, "138");
@@ -148,6 +160,12 @@ public class PasswordLoginTest extends AppTestBase {
         type(retrieve, R.id.retrieve_newpwd, "new 78");
         assertEquals("输入密码格式不正确", hintAfter(retrieve, confirm, R.id.retrieve_newpwd_error));
         type(retrieve, R.id.retrieve_newpwd, "new789");
+        screen.pause().stop().resume();
+        assertEquals("1234", text(retrieve, R.id.retrieve_code));
+        answerAll(503, "服务器忙");
+        confirm.performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        startHost();
 
         TextView getCode = retrieve.findViewById(R.id.retrieve_tv_time);
         passPictureCheck(getCode, phone);

@@ -28,6 +28,7 @@ import com.solrolin.plus.util.SpUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,8 +98,7 @@ public class SignInTest extends AppTestBase {
         assertTrue(code.findViewById(R.id.tv_get_code).isShown());
         assertFalse(code.findViewById(R.id.tv_get_code_desc).isShown());
         enterCode(code, wrong(server.lastSmsCode(phone)));
-        idle(600);
-        assertEquals("验证码输入错误", toast());
+        waitUntil(() -> "验证码错误".equals(toast()));
         assertEquals("", codeBoxes(code));
         code.findViewById(R.id.llyt_back).performClick();
         Dialog back = ShadowDialog.getLatestDialog();
@@ -173,6 +173,19 @@ public class SignInTest extends AppTestBase {
         enterCode(signUp, server.lastSmsCode(newPhone));
         waitUntil(() -> "验证码已过期，请重新获取".equals(dialogMessage()));
         assertNull(nextStarted());
+
+        ActivityController<InputPwdActicity> left = Robolectric.buildActivity(InputPwdActicity.class, signUp.getIntent()).setup();
+        ShadowToast.reset();
+        left.get().findViewById(R.id.tv_get_code).performClick();
+        left.pause().stop().destroy();
+        waitUntil(() -> "获取成功".equals(toast()));
+    }
+
+    @Test
+    public void skippingTheNameWithNoStoredCodeSendsTheLoginAndShowsTheAnswer() {
+        InputNameActivity name = Robolectric.buildActivity(InputNameActivity.class).setup().get();
+        name.findViewById(R.id.tv_ignore).performClick();
+        waitUntil(() -> "该手机号未注册".equals(toast()));
     }
 
     private RegisteNewActivity phoneScreen() {

@@ -1,7 +1,7 @@
 package com.solrolin.plus.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +24,14 @@ import com.velmeren.room.TKRoomManager;
 import com.zalnotra.ui.OneToManyActivity;
 import com.zalnotra.ui.OneToOne;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import stubs.server.StubServer;
 
@@ -36,6 +40,11 @@ public class ClassRoomFragmetTest extends AppTestBase {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private MainActivity main;
+
+    @After
+    public void freshServer() {
+        StubServer.stop();
+    }
 
     private MainActivity signInAndLoad(String phone, String roomName) {
         main = signIn(phone, "abc123");
@@ -138,11 +147,23 @@ public class ClassRoomFragmetTest extends AppTestBase {
     }
 
     @Test
-    public void testRoomIconJoinsTheTestRoom() {
+    public void cancelledBookingTurnsJoinOffAndTheTestRoomIconJoinsTheTestRoom() throws Exception {
         grantAll();
-        signInAndLoad("13800000002", "您最近没有预约课堂");
-        main.findViewById(R.id.piv_classroom_jion).performClick();
-        assertNull(nextStarted());
+        signInAndLoad("13800000001", "数学思维 第2课");
+        Field rooms = StubServer.class.getDeclaredField("rooms");
+        rooms.setAccessible(true);
+        for (Object room : (List<?>) rooms.get(server)) {
+            Field bookedBy = room.getClass().getDeclaredField("bookedBy");
+            bookedBy.setAccessible(true);
+            bookedBy.set(room, "");
+        }
+        main.findViewById(R.id.iv_refresh).performClick();
+        TextView content = main.findViewById(R.id.tv_content1);
+        waitUntil(() -> content.getText().toString().contains("您最近没有预约课堂"));
+        View join = main.findViewById(R.id.piv_classroom_jion);
+        assertFalse(join.isEnabled());
+        join.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         main.findViewById(R.id.iv_test_room).performClick();
         assertEquals("这是测试", ShadowToast.getTextOfLatestToast());
         assertEquals(OneToManyActivity.class.getName(), nextScreen().getComponent().getClassName());
