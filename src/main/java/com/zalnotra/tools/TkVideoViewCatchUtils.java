@@ -80,7 +80,7 @@ public class TkVideoViewCatchUtils {
         if (mView != null) {
             ViewGroup parent = (ViewGroup) mView.getParent();
             if (parent != null && parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView(mView);
+                parent.removeView(mView);
             }
         }
     }

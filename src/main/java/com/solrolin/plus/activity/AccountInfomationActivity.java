@@ -68,16 +68,16 @@ public class AccountInfomationActivity extends BaseActivity implements View.OnCl
     @Override
     public void initView() {
         mTitleBar.setTitle("账户信息");
-        cellphone = (TextView) findViewById(R.id.cellphone);
-        username = (TextView) findViewById(R.id.username);
-        tvage = (TextView) findViewById(R.id.tv_age);
-        sex = (TextView) findViewById(R.id.tv_sex);
-        img_edit = (ImageView) findViewById(R.id.img_edit);
-        arrow_12 = (LinearLayout) findViewById(R.id.arrow_12);
-        arrow_34 = (LinearLayout) findViewById(R.id.arrow_34);
-        edt_name = (EditText) findViewById(R.id.edt_name);
-        sp_age = (Spinner) findViewById(R.id.sp_age);
-        sp_sex = (Spinner) findViewById(R.id.sp_sex);
+        cellphone = findViewById(R.id.cellphone);
+        username = findViewById(R.id.username);
+        tvage = findViewById(R.id.tv_age);
+        sex = findViewById(R.id.tv_sex);
+        img_edit = findViewById(R.id.img_edit);
+        arrow_12 = findViewById(R.id.arrow_12);
+        arrow_34 = findViewById(R.id.arrow_34);
+        edt_name = findViewById(R.id.edt_name);
+        sp_age = findViewById(R.id.sp_age);
+        sp_sex = findViewById(R.id.sp_sex);
         img_edit.setOnClickListener(this);
         mTitleBar.setLeftImageResource(R.mipmap.iv_finish);
         mTitleBar.setLeftClickListener(new View.OnClickListener() {

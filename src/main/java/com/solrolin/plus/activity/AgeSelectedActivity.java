@@ -56,10 +56,10 @@ public class AgeSelectedActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        flow_layout = (FlowLayout) findViewById(R.id.flow_layout);
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
-        tv_ignore = (TextView) findViewById(R.id.tv_ignore);
-        llyt_content = (RelativeLayout) findViewById(R.id.llyt_content);
+        flow_layout = findViewById(R.id.flow_layout);
+        btn_confirm = findViewById(R.id.btn_confirm);
+        tv_ignore = findViewById(R.id.tv_ignore);
+        llyt_content = findViewById(R.id.llyt_content);
 
         btn_confirm.setOnClickListener(this);
         tv_ignore.setOnClickListener(this);
@@ -67,7 +67,7 @@ public class AgeSelectedActivity extends BaseActivity implements View.OnClickLis
 
         //pad端设置大小
         if (Tools.isPad(this)) {
-            llyt_content_new = (LinearLayout) findViewById(R.id.llyt_content_new);
+            llyt_content_new = findViewById(R.id.llyt_content_new);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llyt_content_new.getLayoutParams();
             layoutParams.width = (int) (ScreenScale.getScreenWidth() * 0.724);
             layoutParams.height = (int) (ScreenScale.getScreenHeight() * 0.71);

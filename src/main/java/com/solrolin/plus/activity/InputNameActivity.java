@@ -68,12 +68,12 @@ public class InputNameActivity extends BaseActivity implements TextWatcher, View
 
     @Override
     public void initView() {
-        edt_name = (EditText) findViewById(R.id.edt_name);
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
-        tv_ignore = (TextView) findViewById(R.id.tv_ignore);
-        llyt_back = (LinearLayout) findViewById(R.id.llyt_back);
-        view_line = (View) findViewById(R.id.view_line);
-        llyt_view = (LinearLayout) findViewById(R.id.llyt_view);
+        edt_name = findViewById(R.id.edt_name);
+        btn_confirm = findViewById(R.id.btn_confirm);
+        tv_ignore = findViewById(R.id.tv_ignore);
+        llyt_back = findViewById(R.id.llyt_back);
+        view_line = findViewById(R.id.view_line);
+        llyt_view = findViewById(R.id.llyt_view);
         edt_name.addTextChangedListener(this);
         btn_confirm.setOnClickListener(this);
         tv_ignore.setOnClickListener(this);
@@ -83,7 +83,7 @@ public class InputNameActivity extends BaseActivity implements TextWatcher, View
 
         //pad端设置大小
         if (Tools.isPad(this)) {
-            llyt_content_new = (LinearLayout) findViewById(R.id.llyt_content_new);
+            llyt_content_new = findViewById(R.id.llyt_content_new);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llyt_content_new.getLayoutParams();
             layoutParams.width = (int) (ScreenScale.getScreenWidth() * 0.724);
             layoutParams.height = (int) (ScreenScale.getScreenHeight() * 0.71);

@@ -409,7 +409,7 @@ public class InputPwdActicity extends BaseActivity implements View.OnClickListen
                     SpUtils.setUserData(response.getData());
                     SpUtils.SetLogin(true);
                     Intent intent = new Intent(context, MainActivity.class);
-                    intent.putExtra("UserBean", (UserBean) response.getData());
+                    intent.putExtra("UserBean", response.getData());
                     startActivity(intent);
                     finish();
                     ToastUtils.showToast(context, "登录成功");

@@ -98,17 +98,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void initView() {
 
-        cellphone = (EditText) findViewById(R.id.cellphone);
-        password = (EditText) findViewById(R.id.password);
-        ed_login_yzm = (EditText) findViewById(R.id.et_login_yzm);
-        cellphone_hint = (TextView) findViewById(R.id.cellphone_hint);
-        password_hint = (TextView) findViewById(R.id.password_hint);
-        tv_yzm_hint = (TextView) findViewById(R.id.login_yzm_hint);
-        iv_login_btn = (ImageView) findViewById(R.id.iv_login_btn);
-        iv_login_yzm = (ImageView) findViewById(R.id.iv_login_yzm);
+        cellphone = findViewById(R.id.cellphone);
+        password = findViewById(R.id.password);
+        ed_login_yzm = findViewById(R.id.et_login_yzm);
+        cellphone_hint = findViewById(R.id.cellphone_hint);
+        password_hint = findViewById(R.id.password_hint);
+        tv_yzm_hint = findViewById(R.id.login_yzm_hint);
+        iv_login_btn = findViewById(R.id.iv_login_btn);
+        iv_login_yzm = findViewById(R.id.iv_login_yzm);
 
-        llyzm = (LinearLayout) findViewById(R.id.ll_yzm);
-        loginServiceTv = (TextView) findViewById(R.id.login_service_tv);
+        llyzm = findViewById(R.id.ll_yzm);
+        loginServiceTv = findViewById(R.id.login_service_tv);
 
         iv_login_btn.setOnClickListener(this);
         iv_login_yzm.setOnClickListener(this);

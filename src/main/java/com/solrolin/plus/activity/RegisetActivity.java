@@ -62,18 +62,18 @@ public class RegisetActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initView() {
-        cellphone = (EditText) findViewById(R.id.cellphone);
-        idencode = (EditText) findViewById(R.id.idencode);
-        username = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
-        mSpinner = (Spinner) findViewById(R.id.sp_regiset);
-        iv_regiset_cob = (ImageView) findViewById(R.id.iv_regiset_cob);
-        cellphone_hint = (TextView) findViewById(R.id.cellphone_hint);
-        idencode_hint = (TextView) findViewById(R.id.idencode_hint);
-        birth_hint = (TextView) findViewById(R.id.birth_hint);
-        username_hint = (TextView) findViewById(R.id.username_hint);
-        password_hint = (TextView) findViewById(R.id.password_hint);
-        iv_idencode_btn = (TextView) findViewById(R.id.iv_idencode_btn);
+        cellphone = findViewById(R.id.cellphone);
+        idencode = findViewById(R.id.idencode);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        mSpinner = findViewById(R.id.sp_regiset);
+        iv_regiset_cob = findViewById(R.id.iv_regiset_cob);
+        cellphone_hint = findViewById(R.id.cellphone_hint);
+        idencode_hint = findViewById(R.id.idencode_hint);
+        birth_hint = findViewById(R.id.birth_hint);
+        username_hint = findViewById(R.id.username_hint);
+        password_hint = findViewById(R.id.password_hint);
+        iv_idencode_btn = findViewById(R.id.iv_idencode_btn);
 
         iv_idencode_btn.setOnClickListener(this);
 

@@ -18,7 +18,7 @@ public class RegisetprotocolActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        regisetWv = (WebView) findViewById(R.id.regiset_wv);
+        regisetWv = findViewById(R.id.regiset_wv);
         type = getIntent().getStringExtra("type");
         mTitleBar.setTitleColor(getResources().getColor(R.color.white));
         mTitleBar.setLeftImageResource(R.mipmap.iv_finish);

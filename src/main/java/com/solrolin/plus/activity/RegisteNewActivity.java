@@ -96,20 +96,20 @@ public class RegisteNewActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView() {
-        edt_phone = (SpaceEditText) findViewById(R.id.edt_phone);
-        tv_desc = (TextView) findViewById(R.id.tv_desc);
-        cb_protocol = (CheckBox) findViewById(R.id.cb_protocol);
+        edt_phone = findViewById(R.id.edt_phone);
+        tv_desc = findViewById(R.id.tv_desc);
+        cb_protocol = findViewById(R.id.cb_protocol);
 
-        btn_catch_erifivcation_code = (Button) findViewById(R.id.btn_catch_erifivcation_code);
+        btn_catch_erifivcation_code = findViewById(R.id.btn_catch_erifivcation_code);
 
         view_line = findViewById(R.id.view_line);
-        llyt_click = (LinearLayout) findViewById(R.id.llyt_click);
+        llyt_click = findViewById(R.id.llyt_click);
 
         btn_catch_erifivcation_code.setOnClickListener(this);
         edt_phone.setOnClickListener(this);
         llyt_click.setOnClickListener(this);
 
-        llyt_content = (LinearLayout) findViewById(R.id.llyt_content);
+        llyt_content = findViewById(R.id.llyt_content);
         llyt_content.setOnClickListener(this);
 
         if(Tools.isPad(this)){

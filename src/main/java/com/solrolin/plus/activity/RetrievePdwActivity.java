@@ -53,15 +53,15 @@ public class RetrievePdwActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        et_mobile = (EditText) findViewById(R.id.retrieve_mobile);
-        et_code = (EditText) findViewById(R.id.retrieve_code);
-        et_newpwd = (EditText) findViewById(R.id.retrieve_newpwd);
+        et_mobile = findViewById(R.id.retrieve_mobile);
+        et_code = findViewById(R.id.retrieve_code);
+        et_newpwd = findViewById(R.id.retrieve_newpwd);
 
-        tv_mobile_error = (TextView) findViewById(R.id.retrieve_mobile_error);
-        tv_code_error = (TextView) findViewById(R.id.retrieve_code_error);
-        tv_newpwd_error = (TextView) findViewById(R.id.retrieve_newpwd_error);
+        tv_mobile_error = findViewById(R.id.retrieve_mobile_error);
+        tv_code_error = findViewById(R.id.retrieve_code_error);
+        tv_newpwd_error = findViewById(R.id.retrieve_newpwd_error);
 
-        retrieve_tv_time = (TextView) findViewById(R.id.retrieve_tv_time);
+        retrieve_tv_time = findViewById(R.id.retrieve_tv_time);
         retrieve_tv_time.setOnClickListener(this);
 
 

@@ -205,9 +205,9 @@ public class TimeTableAdapter extends BaseExpandableListAdapter {
 
             childViewHolder.item_timetable_bottom = view.findViewById(R.id.item_timetable_bottom);
             childViewHolder.item_timetable_ll = view.findViewById(R.id.item_timetable_ll);
-            childViewHolder.tvcount1 = (TextView) view.findViewById(R.id.tv_content1);
-            childViewHolder.tvcount2 = (TextView) view.findViewById(R.id.tv_content2);
-            childViewHolder.tvemp = (TextView) view.findViewById(R.id.tv_emp);
+            childViewHolder.tvcount1 = view.findViewById(R.id.tv_content1);
+            childViewHolder.tvcount2 = view.findViewById(R.id.tv_content2);
+            childViewHolder.tvemp = view.findViewById(R.id.tv_emp);
 
             view.setTag(childViewHolder);
         }else {

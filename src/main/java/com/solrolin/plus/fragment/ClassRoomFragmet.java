@@ -134,15 +134,15 @@ public class ClassRoomFragmet extends BaseFragment implements View.OnClickListen
     @Override
     protected void initView() {
         mTitleBar.setTitle("教室");
-        mRecyclerView = (RecyclerView) getContentView().findViewById(R.id.rv_list);
-        pivjoinroom = (PressImageView) getContentView().findViewById(R.id.piv_classroom_jion);
-        content1 = (TextView) getContentView().findViewById(R.id.tv_content1);
-        content2 = (TextView) getContentView().findViewById(R.id.tv_content2);
-        rlnotwork = (RelativeLayout) getContentView().findViewById(R.id.rl_notwork);
-        ivnotwork = (ImageView) getContentView().findViewById(R.id.iv_notwork);
-        iv_test_room = (ImageView) getContentView().findViewById(R.id.iv_test_room);
-        renewload = (TextView) getContentView().findViewById(R.id.renewload);
-        iv_refresh = (ImageView) getContentView().findViewById(R.id.iv_refresh);
+        mRecyclerView = getContentView().findViewById(R.id.rv_list);
+        pivjoinroom = getContentView().findViewById(R.id.piv_classroom_jion);
+        content1 = getContentView().findViewById(R.id.tv_content1);
+        content2 = getContentView().findViewById(R.id.tv_content2);
+        rlnotwork = getContentView().findViewById(R.id.rl_notwork);
+        ivnotwork = getContentView().findViewById(R.id.iv_notwork);
+        iv_test_room = getContentView().findViewById(R.id.iv_test_room);
+        renewload = getContentView().findViewById(R.id.renewload);
+        iv_refresh = getContentView().findViewById(R.id.iv_refresh);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getMContext()));
         mAdapter = new ClassRoomBannerAdapter(getMContext());
         mRecyclerView.setAdapter(mAdapter);
@@ -543,10 +543,10 @@ public class ClassRoomFragmet extends BaseFragment implements View.OnClickListen
         error_popupWindow.setWidth(getResources().getDimensionPixelSize(R.dimen.dp_170));
         error_popupWindow.setHeight(getResources().getDimensionPixelSize(R.dimen.dp_140));
 
-        final EditText etpsd = (EditText) contentView.findViewById(R.id.et_psd);
-        TextView tv_room_need_pwd = (TextView) contentView.findViewById(R.id.tv_room_need_pwd);
-        ImageView icon_error = (ImageView) contentView.findViewById(R.id.icon_error);
-        CheckBox cb_control_pwd = (CheckBox) contentView.findViewById(R.id.cb_control_pwd);
+        final EditText etpsd = contentView.findViewById(R.id.et_psd);
+        TextView tv_room_need_pwd = contentView.findViewById(R.id.tv_room_need_pwd);
+        ImageView icon_error = contentView.findViewById(R.id.icon_error);
+        CheckBox cb_control_pwd = contentView.findViewById(R.id.cb_control_pwd);
         cb_control_pwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -643,7 +643,7 @@ public class ClassRoomFragmet extends BaseFragment implements View.OnClickListen
             final PopupWindow error_tip_popupWindow = new PopupWindow(activity);
             error_tip_popupWindow.setWidth(getResources().getDimensionPixelSize(R.dimen.dp_150));
             error_tip_popupWindow.setHeight(getResources().getDimensionPixelSize(R.dimen.dp_115));
-            TextView tv_room_need_pwd = (TextView) contentView.findViewById(R.id.tv_room_need_pwd);
+            TextView tv_room_need_pwd = contentView.findViewById(R.id.tv_room_need_pwd);
             tv_room_need_pwd.setText(errorTip);
             contentView.findViewById(R.id.iv_close_popup).setOnClickListener(new View.OnClickListener() {
                 @Override

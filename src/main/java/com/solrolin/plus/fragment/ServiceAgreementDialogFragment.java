@@ -81,10 +81,10 @@ public class ServiceAgreementDialogFragment extends DialogFragment implements Vi
 
     private void initView() {
         serviceAgreementCl1 = view.findViewById(R.id.service_agreement_cl1);
-        agree = (TextView) view.findViewById(R.id.tk_service_agree);
-        disAgree = (TextView) view.findViewById(R.id.tk_service_disagree);
-        tkServiceSv = (MaxHeightScrollView) view.findViewById(R.id.tk_service_sv);
-        tkServiceContent = (TextView) view.findViewById(R.id.tk_service_content);
+        agree = view.findViewById(R.id.tk_service_agree);
+        disAgree = view.findViewById(R.id.tk_service_disagree);
+        tkServiceSv = view.findViewById(R.id.tk_service_sv);
+        tkServiceContent = view.findViewById(R.id.tk_service_content);
         // This divides before it multiplies, so the cap is truncated: 2340 / 7 = 334, times 4 =
         // 1336 px, about 4/7 of the display.
         tkServiceSv.mMaxHeight = getWindowHeight() / 7 * 4;
