@@ -1,6 +1,7 @@
 package com.zalnotra.room;
 
 import com.velmeren.room.TKRoomManager;
+import com.zalnotra.entity.Constant;
 
 import java.util.HashMap;
 
@@ -47,8 +48,8 @@ public class OtherCompanyLogic {
     //兼容特殊公司的常态课堂模式
     public void beforeClassMode( ){
 
-        // Only role 0 (teacher) starts class, and only before it has begun.
-        if (!RoomSession.isClassBegin && TKRoomManager.getInstance().getMySelf().role == 0) {
+        // Only a teacher starts class, and only before it has begun.
+        if (!RoomSession.isClassBegin && TKRoomManager.getInstance().getMySelf().role == Constant.USERROLE_TEACHER) {
             if (OtherCompanyLogic.getInstance().getfinalClassBeginMode()) {
                 try {
                     // Adds 300 to the room endtime, e.g. 1000 becomes 1300. A missing endtime

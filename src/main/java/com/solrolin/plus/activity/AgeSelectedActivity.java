@@ -76,7 +76,7 @@ public class AgeSelectedActivity extends BaseActivity implements View.OnClickLis
 
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23, so both flags are set only
         // there.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }

@@ -90,7 +90,7 @@ public class InputNameActivity extends BaseActivity implements TextWatcher, View
             llyt_content_new.setLayoutParams(layoutParams);
         }
 
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }

@@ -514,9 +514,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
             if (permissions.size() > 0) {
                 String[] pers = permissions.toArray(new String[permissions.size()]);
-                // Request code 1 is the case onRequestPermissionsResult handles. The download
+                // REQUEST_CODED is the case onRequestPermissionsResult handles. The download
                 // starts from there once everything is granted.
-                requestPermissions(pers, 1);
+                requestPermissions(pers, REQUEST_CODED);
             } else {
                 // All storage permissions are already held, so the download starts without a
                 // prompt.
@@ -534,7 +534,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         boolean hasAllGranted = true;
         switch (requestCode) {
-            case 1:
+            case REQUEST_CODED:
                 // The loop stops at the first denied permission, so at most one settings prompt
                 // appears. An empty result array leaves hasAllGranted true, and the download
                 // starts.

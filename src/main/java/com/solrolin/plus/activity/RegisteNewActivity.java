@@ -121,7 +121,7 @@ public class RegisteNewActivity extends BaseActivity implements View.OnClickList
 
         getInPutHight();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(9216);//全屏布局，状态栏深色图标
         }
     }

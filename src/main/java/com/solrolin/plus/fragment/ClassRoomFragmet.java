@@ -19,6 +19,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -37,6 +38,7 @@ import android.widget.TextView;
 
 import com.classroomsdk.utils.Tools;
 import com.classroomsdk.utils.VersionUtil;
+import com.zalnotra.entity.Constant;
 import com.zalnotra.interfaces.JoinmeetingCallBack;
 import com.zalnotra.interfaces.MeetingNotify;
 import com.zalnotra.room.RoomClient;
@@ -258,7 +260,7 @@ public class ClassRoomFragmet extends BaseFragment implements View.OnClickListen
         // clientType is passed as a String and userrole as an Integer; the map keeps whatever
         // types are put in.
         map.put("clientType", "2");
-        map.put("userrole", 2);
+        map.put("userrole", Constant.USERROLE_STUDENT);
         classrequestPermission();
     }
 
@@ -281,7 +283,7 @@ public class ClassRoomFragmet extends BaseFragment implements View.OnClickListen
             String mobile = SpUtils.getmobile();
             map.put("userid", mobile);
             map.put("clientType", "2");
-            map.put("userrole", 2);
+            map.put("userrole", Constant.USERROLE_STUDENT);
             classrequestPermission();
         }
     }
@@ -374,21 +376,21 @@ public class ClassRoomFragmet extends BaseFragment implements View.OnClickListen
      */
     private void classrequestPermission() {
         List<String> permissions = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    && Build.VERSION.SDK_INT >= 23) {
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    && Build.VERSION.SDK_INT >= 23) {
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             if (getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                    && Build.VERSION.SDK_INT >= 23) {
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 permissions.add(Manifest.permission.CAMERA);
             }
             if (getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                    && Build.VERSION.SDK_INT >= 23) {
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 permissions.add(Manifest.permission.RECORD_AUDIO);
             }
 
@@ -551,12 +553,11 @@ public class ClassRoomFragmet extends BaseFragment implements View.OnClickListen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    // 18 is TYPE_CLASS_NUMBER (2) plus TYPE_NUMBER_VARIATION_PASSWORD (16), so
-                    // checked means a masked numeric field and unchecked a plain numeric one.
-                    etpsd.setInputType(18);
+                    // Checked means a masked numeric field and unchecked a plain numeric one.
+                    etpsd.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                     etpsd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
-                    etpsd.setInputType(2);
+                    etpsd.setInputType(InputType.TYPE_CLASS_NUMBER);
                     etpsd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
                 // Changing the input type and transformation moves the cursor, so it is put back

@@ -263,20 +263,20 @@ public class UserFragmet extends BaseFragment implements View.OnClickListener {
         List<String> permissions = new ArrayList<String>();
         // Below API 23 permissions are granted at install time, so the camera opens without
         // asking.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             //sdk6.0才使用动态权限
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    != PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT >= 23) {
+                    != PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
             if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                    != PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT >= 23) {
+                    != PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
 
             if (getActivity().checkSelfPermission(Manifest.permission.CAMERA)
-                    != PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT >= 23) {
+                    != PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 permissions.add(Manifest.permission.CAMERA);
             }
 
