@@ -127,28 +127,28 @@ public class TimeTableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return mCourseList.get(i).getCount();
+    public int getChildrenCount(int groupPosition) {
+        return mCourseList.get(groupPosition).getCount();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return mCourseList.get(i);
+    public Object getGroup(int groupPosition) {
+        return mCourseList.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return mCourseList.get(i).getClassRoomBeans().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return mCourseList.get(groupPosition).getClassRoomBeans().get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // All ids are zero, and hasStableIds returns false to match.
         return 0;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -158,43 +158,43 @@ public class TimeTableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         GroupViewHolder groupViewHolder = null;
         if (view == null){
             view = LayoutInflater.from(context).inflate(R.layout.item_timetable_groupview,viewGroup,false);
             groupViewHolder = new GroupViewHolder();
             groupViewHolder.iv_timetable_btn = view.findViewById(R.id.iv_timetable_btn);
             groupViewHolder.name = view.findViewById(R.id.name);
-            groupViewHolder.time = view.findViewById(R.id.countOrsum);
+            groupViewHolder.countOrsum = view.findViewById(R.id.countOrsum);
             groupViewHolder.tv_tip = view.findViewById(R.id.tv_tip);
             view.setTag(groupViewHolder);
         }else {
             groupViewHolder = (GroupViewHolder) view.getTag();
         }
 
-        if (b ) {
+        if (isExpanded ) {
             groupViewHolder.iv_timetable_btn.setImageResource(R.mipmap.iv_timetable_upbtn);
         } else {
             groupViewHolder.iv_timetable_btn.setImageResource(R.mipmap.iv_timetable_downbtn);
         }
-        final CourseBean data = mCourseList.get(i);
+        final CourseBean data = mCourseList.get(groupPosition);
         //为ItemView设置数据
         groupViewHolder.name.setText(data.getGroupname());
         // A group holding only the placeholder shows 0 over the total instead of its list size of
         // 1.
-        boolean flag = mCourseList.get(i).getClassRoomBeans().get(0).isFlage();
+        boolean flag = mCourseList.get(groupPosition).getClassRoomBeans().get(0).isFlage();
 
         if (!flag){
-            groupViewHolder.time.setText(data.getCount()+"/"+(data.getSun()));
+            groupViewHolder.countOrsum.setText(data.getCount()+"/"+(data.getSun()));
         }else {
-            groupViewHolder.time.setText("0"+"/"+(data.getSun()));
+            groupViewHolder.countOrsum.setText("0"+"/"+(data.getSun()));
         }
 
         return view;
     }
 
     @Override
-    public View getChildView(final int i, final int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ChildViewHolder childViewHolder = null;
         if (view == null){
             view = LayoutInflater.from(context).inflate(R.layout.item_timetable_childview,viewGroup,false);
@@ -205,8 +205,8 @@ public class TimeTableAdapter extends BaseExpandableListAdapter {
 
             childViewHolder.item_timetable_bottom = view.findViewById(R.id.item_timetable_bottom);
             childViewHolder.item_timetable_ll = view.findViewById(R.id.item_timetable_ll);
-            childViewHolder.tvcount1 = view.findViewById(R.id.tv_content1);
-            childViewHolder.tvcount2 = view.findViewById(R.id.tv_content2);
+            childViewHolder.tvcontent1 = view.findViewById(R.id.tv_content1);
+            childViewHolder.tvcontent2 = view.findViewById(R.id.tv_content2);
             childViewHolder.tvemp = view.findViewById(R.id.tv_emp);
 
             view.setTag(childViewHolder);
@@ -214,39 +214,39 @@ public class TimeTableAdapter extends BaseExpandableListAdapter {
             childViewHolder = (ChildViewHolder) view.getTag();
         }
         // Only the first child hides the divider and shows the top piece.
-        if (i1==0){
+        if (childPosition==0){
 
             childViewHolder.item_timetable_line.setVisibility(View.GONE);
         }else {
             childViewHolder.item_timetable_line.setVisibility(View.VISIBLE);
         }
 
-        Log.e("position=",i1+"");
-        if (i1==0){
+        Log.e("position=",childPosition+"");
+        if (childPosition==0){
             childViewHolder.item_timetable_top.setVisibility(View.VISIBLE);
         }else {
             childViewHolder.item_timetable_top.setVisibility(View.GONE);
         }
         // Only the last child shows the bottom piece and its own background, so a group with a
         // single child shows both the top and the bottom piece.
-        if (getChildrenCount(i)==i1+1){
+        if (getChildrenCount(groupPosition)==childPosition+1){
             childViewHolder.item_timetable_bottom.setVisibility(View.VISIBLE);
             childViewHolder.item_timetable_ll.setBackgroundResource(R.drawable.item_child_backgroud);
         }else {
             childViewHolder.item_timetable_bottom.setVisibility(View.GONE);
             childViewHolder.item_timetable_ll.setBackgroundResource(R.drawable.item_child_backgroudnormal);
         }
-        ClassRoomBean classRoomBeans = mCourseList.get(i).getClassRoomBeans().get(i1);
+        ClassRoomBean classRoomBeans = mCourseList.get(groupPosition).getClassRoomBeans().get(childPosition);
         if (classRoomBeans.isFlage()){
             // INVISIBLE rather than GONE keeps the space of the room lines in the layout while the
             // empty-state text shows.
-            childViewHolder.tvcount1.setVisibility(View.INVISIBLE);
-            childViewHolder.tvcount2.setVisibility(View.INVISIBLE);
+            childViewHolder.tvcontent1.setVisibility(View.INVISIBLE);
+            childViewHolder.tvcontent2.setVisibility(View.INVISIBLE);
             childViewHolder.tvemp.setVisibility(View.VISIBLE);
             childViewHolder.tvemp.setText(classRoomBeans.getEmptv());
         }else {
-            childViewHolder.tvcount1.setVisibility(View.VISIBLE);
-            childViewHolder.tvcount2.setVisibility(View.VISIBLE);
+            childViewHolder.tvcontent1.setVisibility(View.VISIBLE);
+            childViewHolder.tvcontent2.setVisibility(View.VISIBLE);
             childViewHolder.tvemp.setVisibility(View.INVISIBLE);
             // Room types other than 1, 2, 4 and 6 get an empty label.
             String typename = "";
@@ -265,10 +265,10 @@ public class TimeTableAdapter extends BaseExpandableListAdapter {
             // A missing teacher name shows as empty.
             String teachername = classRoomBeans.getTeacherName()==null?"":classRoomBeans.getTeacherName();
 
-            childViewHolder.tvcount1.setText("课堂名称：" + classRoomBeans.getRoomName() + "      上课时间：" + classRoomBeans.getYear() + " "
+            childViewHolder.tvcontent1.setText("课堂名称：" + classRoomBeans.getRoomName() + "      上课时间：" + classRoomBeans.getYear() + " "
                                         + classRoomBeans.getWeek() + " " +
                                         classRoomBeans.getRoomTime() );
-            childViewHolder.tvcount2.setText("课程老师："+ teachername
+            childViewHolder.tvcontent2.setText("课程老师："+ teachername
                                         + "      课程形式："+typename);
         }
 
@@ -276,7 +276,7 @@ public class TimeTableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Children cannot be selected.
         return false;
     }
@@ -284,7 +284,7 @@ public class TimeTableAdapter extends BaseExpandableListAdapter {
     static class GroupViewHolder{
         private ImageView iv_timetable_btn;
         private TextView name;
-        private TextView time;
+        private TextView countOrsum;
         private TextView tv_tip;
     }
 
@@ -294,8 +294,8 @@ public class TimeTableAdapter extends BaseExpandableListAdapter {
         private View item_timetable_top;
         private View item_timetable_bottom;
         private LinearLayout item_timetable_ll;
-        private TextView tvcount1;
-        private TextView tvcount2;
+        private TextView tvcontent1;
+        private TextView tvcontent2;
         private TextView tvemp;
 
     }

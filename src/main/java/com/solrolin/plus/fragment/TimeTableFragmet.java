@@ -66,11 +66,11 @@ public class TimeTableFragmet extends BaseFragment {
         // toggles the group exactly once.
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
-                if (expandableListView.isGroupExpanded(i)) {
-                    expandableListView.collapseGroup(i);
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
+                if (expandableListView.isGroupExpanded(groupPosition)) {
+                    expandableListView.collapseGroup(groupPosition);
                 } else {
-                    expandableListView.expandGroup(i);
+                    expandableListView.expandGroup(groupPosition);
                 }
                 return true;
             }
