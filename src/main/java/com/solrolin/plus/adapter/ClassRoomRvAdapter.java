@@ -47,8 +47,7 @@ public class ClassRoomRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         String year = simpleDateFormat.format(date);
         String week = simpleDateFormat1.format(date);
         String time = simpleDateFormat2.format(date);
-        String[] str = {year, week, time};
-        return str;
+        return new String[]{year, week, time};
     }
 
     /**

@@ -118,8 +118,7 @@ public class TimeTableAdapter extends BaseExpandableListAdapter {
         String year = simpleDateFormat.format(date);
         String week = simpleDateFormat1.format(date);
         String time = simpleDateFormat2.format(date);
-        String[] str = {year, week, time};
-        return str;
+        return new String[]{year, week, time};
     }
     @Override
     public int getGroupCount() {

@@ -106,9 +106,7 @@ public class ServiceAgreementDialogFragment extends DialogFragment implements Vi
     private int getWindowHeight() {
         DisplayMetrics outMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
-        int width = outMetrics.widthPixels;
-        int height = outMetrics.heightPixels;
-        return height;
+        return outMetrics.heightPixels;
     }
 
     /**
