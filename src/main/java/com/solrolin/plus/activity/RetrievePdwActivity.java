@@ -221,11 +221,6 @@ public class RetrievePdwActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         timeCount.cancel();
