@@ -74,11 +74,6 @@ public class RoomClientTest extends AppTestBase {
         RoomClient.getInstance().joinRoom(activity, map);
     }
 
-    private static Intent nextScreen() {
-        waitUntil(() -> app().peekNextStartedActivity() != null);
-        return nextStarted();
-    }
-
     private static ViewGroup videos(Activity room) {
         return room.findViewById(R.id.video_container);
     }

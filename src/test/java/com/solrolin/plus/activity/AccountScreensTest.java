@@ -108,8 +108,4 @@ public class AccountScreensTest extends AppTestBase {
     private static void back(Activity screen) {
         ((ViewGroup) screen.findViewById(R.id.title_bar)).getChildAt(0).performClick();
     }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

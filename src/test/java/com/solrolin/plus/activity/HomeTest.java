@@ -219,10 +219,6 @@ public class HomeTest extends AppTestBase {
         return main.getFragmentManager().findFragmentByTag(TABS[tab]).getView().findViewById(id);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The group rows as "name count/total", the room rows as the room name, placeholders as their text. */
     private static List<String> rows(ExpandableListView list) {
         List<String> rows = new ArrayList<>();

@@ -205,10 +205,6 @@ public class PasswordLoginTest extends AppTestBase {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void click(Activity screen, String text) {
         withText(screen.getWindow().getDecorView(), text).performClick();
     }

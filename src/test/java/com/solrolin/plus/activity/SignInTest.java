@@ -244,10 +244,6 @@ public class SignInTest extends AppTestBase {
         return SharePreferenceUtil.getBoolean(RuntimeEnvironment.getApplication(), "agree", false);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -84,11 +84,6 @@ public class ClassRoomFragmetTest extends AppTestBase {
         popup.getContentView().findViewById(R.id.room_needs_pwd_ok).performClick();
     }
 
-    private static Intent nextScreen() {
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return nextStarted();
-    }
-
     @Test
     public void joinButtonAsksForPermissionsThenOpensTheNextRoomsClassroom() {
         signInAndLoad("13800000001", "数学思维 第2课");
