@@ -20,6 +20,7 @@ import com.solrolin.plus.AppTestBase;
 import com.solrolin.plus.R;
 import com.solrolin.plus.activity.MainActivity;
 import com.solrolin.plus.model.ClassRoomBean;
+import com.solrolin.plus.util.AsyncHttpUtil;
 import com.velmeren.room.TKRoomManager;
 import com.zalnotra.ui.OneToManyActivity;
 import com.zalnotra.ui.OneToOne;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.StubServer;
 
@@ -49,8 +51,16 @@ public class ClassRoomFragmetTest extends AppTestBase {
     private MainActivity signInAndLoad(String phone, String roomName) {
         main = signIn(phone, "abc123");
         TextView content = main.findViewById(R.id.tv_content1);
-        waitUntil(() -> content.getText().toString().contains(roomName));
+        // The start loads the list twice, and each answer is parsed on a thread of its own: all of
+        // them are handed on before the test goes on, so that none lands after a later load's.
+        waitUntil(() -> content.getText().toString().contains(roomName) && loaded());
         return main;
+    }
+
+    /** No request of the app's client runs, and no thread is left that parses an answer. */
+    private static boolean loaded() {
+        return ((ThreadPoolExecutor) AsyncHttpUtil.getintacehttps().getThreadPool()).getActiveCount() == 0
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("Thread-"));
     }
 
     private ClassRoomFragmet fragment() {
