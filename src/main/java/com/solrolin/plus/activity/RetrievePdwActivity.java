@@ -37,13 +37,6 @@ public class RetrievePdwActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        et_mobile.setText("");
-        et_code.setText("");
-        et_newpwd.setText("");
-
-        tv_mobile_error.setText("");
-        tv_code_error.setText("");
-        tv_newpwd_error.setText("");
     }
 
     @Override
